@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), an ad service that is not served:
+ * only the members that AdsManager calls, with no network.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
