@@ -2,6 +2,7 @@ package com.zenletra.offlineplayer;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zenletra.offlineplayer.core.manager.AdsManager;
 import com.zenletra.offlineplayer.core.manager.FileManager;
@@ -25,6 +26,9 @@ public class TestApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     public static File putOnStorage(String relativePath, byte[] content) throws Exception {
