@@ -37,9 +37,9 @@ public class InterstitialAd implements Ad {
         return shown;
     }
 
-    public boolean show() {
+    public void show() {
         if (!loaded || shown) {
-            return false;
+            return;
         }
         loaded = false;
         shown = true;
@@ -48,6 +48,5 @@ public class InterstitialAd implements Ad {
             listener.onLoggingImpression(this);
             listener.onInterstitialDismissed(this);
         }
-        return true;
     }
 }
