@@ -145,6 +145,15 @@ public class OldMainActivity extends AppCompatActivity implements EasyPermission
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Forward results to EasyPermissions
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        }
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only the storage request triggers a load. Other request codes are ignored.
         if (requestCode == READ_EXTERNAL_STORAGE_PERM) {

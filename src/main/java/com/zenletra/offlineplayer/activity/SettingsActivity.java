@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -164,6 +165,9 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                 }
 
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // The camera writes the shot to this album file, which is cropped and then deleted.
+                imageCameraToRemoveUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "channel_camera_img.jpg"));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCameraToRemoveUri);
                 startActivityForResult(cameraIntent, REQUEST_CAMERA);
             }
         });
@@ -204,6 +208,8 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
         // Each request code must launch the same intent as its button handler.
         if(requestCode == PERMISSION_REQ_CAMERA_WRITE_STORAGE) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            imageCameraToRemoveUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "channel_camera_img.jpg"));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCameraToRemoveUri);
             startActivityForResult(cameraIntent, REQUEST_CAMERA);
         }else if(requestCode == PERMISSION_REQ_EXTERNAL_STORAGE){
             Intent galleryIntent = new Intent();
@@ -239,14 +245,14 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
     @Override
     protected void onActivityResult(int request_code, int result_code, Intent data) {
 
-        // Cancelled results, and results with no intent data, are ignored. A cancelled crop
-        // therefore leaves any pending source URIs set until the next successful crop.
+        // Cancelled results, and results with no intent data (except the camera's, whose shot is
+        // in its output file), are ignored. A cancelled crop therefore leaves any pending source
+        // URIs set until the next successful crop.
         if (result_code == RESULT_OK) {
-            if (data != null) {
+            if (data != null || request_code == REQUEST_CAMERA) {
                 if (request_code == REQUEST_CAMERA) {
-                    imageCameraToRemoveUri = data.getData();
                     // Crops to a 1:1 aspect. The result comes back with Crop.REQUEST_CROP.
-                    Crop.of(data.getData(), cropOutputUri).asSquare().start(this);
+                    Crop.of(imageCameraToRemoveUri, cropOutputUri).asSquare().start(this);
                 } else if (request_code == PICK_IMAGE_FROM_GALLERY) {
                     onSelectPictureFromGalleryResult(data.getData());
                 } else if (request_code == Crop.REQUEST_CROP) {
@@ -331,20 +337,24 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
             croppedImg = Utils.loadBitmapFromGallery(cropOutputUri, this, getContentResolver());
             File fout = new File(Utils.getPath(this, cropOutputUri));
             OutputStream fOut = new FileOutputStream(fout);
-            // Re-encodes the crop as WEBP in place, although the file keeps its .jpg name.
-            // Anything reading it must rely on the content, not the extension.
-            croppedImg.compress(Bitmap.CompressFormat.WEBP, IMAGE_COMPRESSION_QUALITY, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // Re-encodes the crop as WEBP in place, although the file keeps its .jpg name.
+                // Anything reading it must rely on the content, not the extension.
+                croppedImg.compress(Bitmap.CompressFormat.WEBP, IMAGE_COMPRESSION_QUALITY, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScannerIntent.setData(cropOutputUri);
             this.sendBroadcast(mediaScannerIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            croppedImg = null;
         }
 
-        // UPDATE_AVATAR is sent only when the crop decoded. Otherwise the default image is shown
-        // and no broadcast goes out.
+        // UPDATE_AVATAR is sent only when the crop decoded and was saved. Otherwise the default
+        // image is shown and no broadcast goes out.
         if (croppedImg != null) {
             channelPicture.setImageBitmap(croppedImg);
 

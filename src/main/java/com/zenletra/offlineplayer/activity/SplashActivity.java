@@ -120,13 +120,8 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         protected Boolean doInBackground(Void... params) {
             Log.e("DEB", "Async task background ");
 
-            // the video list is loaded on the UI thread
-            SplashActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MainActivity.setVideoList(Utils.loadDeviceVideos());
-                }
-            });
+            // the video list is loaded here, off the UI thread
+            MainActivity.setVideoList(Utils.loadDeviceVideos());
 
             return Boolean.TRUE;
         }

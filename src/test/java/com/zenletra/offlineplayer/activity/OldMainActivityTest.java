@@ -3,6 +3,7 @@ package com.zenletra.offlineplayer.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -50,6 +51,20 @@ public class OldMainActivityTest {
         old.onActivityResult(1924, Activity.RESULT_OK, new Intent().putExtra("currenttime", 4200));
         assertEquals(4200, ((VideoView) old.findViewById(R.id.video_view)).getCurrentPosition());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void grantedAtPromptLoadsAndPlaysTheVideos() throws Exception {
+        File first = TestApp.putOnStorage("Movies/a.mp4", new byte[]{1});
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OldMainActivity old = Robolectric.buildActivity(OldMainActivity.class).setup().get();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(old).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        old.onRequestPermissionsResult(129, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((ListView) old.findViewById(R.id.video_listview)).getAdapter().getCount());
+        assertEquals(first.getPath(), shadowOf((VideoView) old.findViewById(R.id.video_view)).getVideoPath());
     }
 
     @Test

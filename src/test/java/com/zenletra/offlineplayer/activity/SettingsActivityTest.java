@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -65,6 +69,24 @@ public class SettingsActivityTest {
                 broadcasts.add(intent.getAction());
             }
         }, filter);
+    }
+
+    /**
+     * The device's media store, which the platform asks to scan a file Uri given to a camera by an
+     * app targeting below 30, and which hands the camera the Uri to write to: here the file's own.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static File image(File file) throws Exception {
@@ -124,6 +146,7 @@ public class SettingsActivityTest {
 
     @Test
     public void cameraAskedThenGrantedCapturesAndCropsThenDeletesCameraFile() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.channel_img_camera).performClick();
         String[] perms = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
@@ -134,8 +157,11 @@ public class SettingsActivityTest {
         Intent capture = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
-        File shot = image(TestApp.putOnStorage("DCIM/Camera/shot.png", new byte[0]));
-        shadowOf(settings).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = image(new File(output.getPath()));
+        // Like most cameras, the result holds only a thumbnail and no data Uri.
+        shadowOf(settings).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
         cropAndCheckSaved(settings, shadowOf(settings).getNextStartedActivityForResult().intent, shot);
     }
 

@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenletra.offlineplayer.R;
 import com.zenletra.offlineplayer.TestApp;
+import com.zenletra.offlineplayer.VideoRaw;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +61,24 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         ListView list = (ListView) main.findViewById(R.id.video_listview);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void heldPermissionScansVideosOffTheMainThread() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity.setVideoList(new ArrayList<VideoRaw>());
+        // The splash's load task queues behind one that waits for the splash to be up, so its
+        // background step runs while the main looper is not run.
+        FutureTask<Void> splashUp = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> splashUp.get()));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        splashUp.run();
+        FutureTask<Void> afterLoad = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterLoad);
+        afterLoad.get(5, TimeUnit.SECONDS);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(2, ((ListView) main.findViewById(R.id.video_listview)).getAdapter().getCount());
     }
 
     @Test
