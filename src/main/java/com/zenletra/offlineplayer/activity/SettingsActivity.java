@@ -51,6 +51,10 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
     private static final int PICK_IMAGE_FROM_GALLERY = 10004;
     private Uri cropOutputUri = null;
     /**
+     * The album file that the camera writes its shot to; it is cropped and then deleted.
+     */
+    private Uri cameraOutputUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "channel_camera_img.jpg"));
+    /**
      * Read once per activity instance, from the application context rather than this activity.
      * Bitmap.compress expects a quality from 0 to 100.
      */
@@ -165,9 +169,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                 }
 
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The camera writes the shot to this album file, which is cropped and then deleted.
-                imageCameraToRemoveUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "channel_camera_img.jpg"));
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCameraToRemoveUri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
                 startActivityForResult(cameraIntent, REQUEST_CAMERA);
             }
         });
@@ -208,8 +210,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
         // Each request code must launch the same intent as its button handler.
         if(requestCode == PERMISSION_REQ_CAMERA_WRITE_STORAGE) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            imageCameraToRemoveUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "channel_camera_img.jpg"));
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageCameraToRemoveUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
             startActivityForResult(cameraIntent, REQUEST_CAMERA);
         }else if(requestCode == PERMISSION_REQ_EXTERNAL_STORAGE){
             Intent galleryIntent = new Intent();
@@ -251,8 +252,9 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
         if (result_code == RESULT_OK) {
             if (data != null || request_code == REQUEST_CAMERA) {
                 if (request_code == REQUEST_CAMERA) {
+                    imageCameraToRemoveUri = cameraOutputUri;
                     // Crops to a 1:1 aspect. The result comes back with Crop.REQUEST_CROP.
-                    Crop.of(imageCameraToRemoveUri, cropOutputUri).asSquare().start(this);
+                    Crop.of(cameraOutputUri, cropOutputUri).asSquare().start(this);
                 } else if (request_code == PICK_IMAGE_FROM_GALLERY) {
                     onSelectPictureFromGalleryResult(data.getData());
                 } else if (request_code == Crop.REQUEST_CROP) {
