@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.zenletra.offlineplayer.MyApp;
 import com.zenletra.offlineplayer.R;
 import com.zenletra.offlineplayer.Utils;
+import com.zenletra.offlineplayer.core.Constants;
 import com.zenletra.offlineplayer.core.manager.FileManager;
 import com.zenletra.offlineplayer.core.manager.SettingsManager;
 import com.soundcloud.android.crop.Crop;
@@ -91,7 +92,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                 final EditText input = ((EditText) dialogLayout.findViewById(R.id.edit_text_area));
                 input.setText(SettingsManager.getInstance().getChannelName());
 
-                ((android.widget.ImageView) dialogLayout.findViewById(R.id.dialogIcone)).setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_edit));
+                ((ImageView) dialogLayout.findViewById(R.id.dialogIcone)).setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_edit));
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SettingsActivity.this);
                 alertDialogBuilder.setView(dialogLayout);
@@ -111,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                                 // Receivers must register this exact action string. It goes
                                 // through LocalBroadcastManager, so it stays inside the app's
                                 // process.
-                                updateChannelNameIntent.setAction("UPDATE_CHANNEL_NAME");
+                                updateChannelNameIntent.setAction(Constants.UPDATE_CHANNEL_NAME);
                                 LocalBroadcastManager.getInstance(SettingsActivity.this).sendBroadcast(updateChannelNameIntent);
 
                                 // Hide the keyboard if a view has focus
@@ -279,8 +280,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                                 // delete succeeded, so the gallery view follows the file's real
                                 // state.
                                 Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri fileContentUri = Uri.fromFile(albumPicFile);
-                                mediaScannerIntent.setData(fileContentUri);
+                                mediaScannerIntent.setData(Uri.fromFile(albumPicFile));
                                 this.sendBroadcast(mediaScannerIntent);
                             } else {
                                 Log.d(TAG, "file not exists");
@@ -302,8 +302,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                                 }
 
                                 Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri fileContentUri = Uri.fromFile(albumPicFile);
-                                mediaScannerIntent.setData(fileContentUri);
+                                mediaScannerIntent.setData(Uri.fromFile(albumPicFile));
                                 this.sendBroadcast(mediaScannerIntent);
                             } else {
                                 Log.d(TAG, "file not exists");
@@ -361,7 +360,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
             channelPicture.setImageBitmap(croppedImg);
 
             Intent updateAvatar = new Intent();
-            updateAvatar.setAction("UPDATE_AVATAR");
+            updateAvatar.setAction(Constants.UPDATE_AVATAR);
             LocalBroadcastManager.getInstance(this).sendBroadcast(updateAvatar);
         } else {
             channelPicture.setImageResource(R.drawable.user);
