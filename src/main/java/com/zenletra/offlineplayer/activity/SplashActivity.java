@@ -59,13 +59,10 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                 // task.
                 Log.e("DEB", "Ask for permission");
             } else {
-                LoadVideosAsyncTask loadVideosAsyncTask = new LoadVideosAsyncTask();
-                // The task ignores its parameters.
-                loadVideosAsyncTask.execute(new Void[]{null, null, null});
+                new LoadVideosAsyncTask().execute();
             }
         } else {
-            LoadVideosAsyncTask loadVideosAsyncTask = new LoadVideosAsyncTask();
-            loadVideosAsyncTask.execute(new Void[]{null, null, null});
+            new LoadVideosAsyncTask().execute();
         }
     }
 
@@ -83,8 +80,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         Log.e("DEB", "onPermissionsGranted");
         if (requestCode == READ_EXTERNAL_STORAGE_PERM) {
             Log.e("DEB", "permission granted");
-            LoadVideosAsyncTask loadVideosAsyncTask = new LoadVideosAsyncTask();
-            loadVideosAsyncTask.execute(new Void[]{null, null, null});
+            new LoadVideosAsyncTask().execute();
         }
     }
 
