@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
      * Read once per activity instance, from the application context rather than this activity.
      * Bitmap.compress expects a quality from 0 to 100.
      */
-    private int IMAGE_COMPRESSION_QUALITY = MyApp.getAppContext().getResources().getInteger(R.integer.image_compress_quality);
+    private int imageCompressionQuality = MyApp.getAppContext().getResources().getInteger(R.integer.image_compress_quality);
 
     public static final int PERMISSION_REQ_CAMERA_WRITE_STORAGE = 11063;
     public static final int PERMISSION_REQ_EXTERNAL_STORAGE = 11062;
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
                 } else if (request_code == Crop.REQUEST_CROP) {
                     // Writes the cropped file before the sources are cleaned up. The avatar update
                     // does not depend on the deletions succeeding.
-                    doSomethingWithCroppedImage();
+                    saveCroppedImage();
 
                     if(imageCameraToRemoveUri != null){
                         try {
@@ -332,7 +332,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
     }
 
 
-    private void doSomethingWithCroppedImage() {
+    private void saveCroppedImage() {
         Bitmap croppedImg = null;
         try {
             croppedImg = Utils.loadBitmapFromGallery(cropOutputUri, this, getContentResolver());
@@ -341,7 +341,7 @@ public class SettingsActivity extends AppCompatActivity implements EasyPermissio
             try {
                 // Re-encodes the crop as WEBP in place, although the file keeps its .jpg name.
                 // Anything reading it must rely on the content, not the extension.
-                croppedImg.compress(Bitmap.CompressFormat.WEBP, IMAGE_COMPRESSION_QUALITY, fOut);
+                croppedImg.compress(Bitmap.CompressFormat.WEBP, imageCompressionQuality, fOut);
                 fOut.flush();
             } finally {
                 fOut.close();
