@@ -40,7 +40,7 @@ public class VideoViewModel {
                     //set title
                     title = file.getName();
                     // set video thumbnail (MICRO_KIND)
-                    videoThumbnail = ThumbnailUtils.createVideoThumbnail(new File(path).getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
+                    videoThumbnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
                     //file size
                     fileSize = file.length();
                     // video duration
